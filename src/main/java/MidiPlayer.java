@@ -45,11 +45,12 @@ public final class MidiPlayer implements Runnable {
                 Thread.sleep(3L);
             } catch (Exception expx) {
             }
-            // Any index of zero or more counts as a request; -1 means nothing is queued, so a
-            // request that arrives during playTrack is lost when this reset runs.
+            // Any index of zero or more counts as a request; -1 means nothing is queued. The queue
+            // is emptied before playTrack, so a request that arrives meanwhile plays next.
             if (pendingTrack >= 0) {
-                playTrack(pendingTrack);
+                int index = pendingTrack;
                 pendingTrack = -1;
+                playTrack(index);
             }
             try {
                 Thread.sleep(17L);

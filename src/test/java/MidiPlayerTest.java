@@ -64,6 +64,15 @@ public class MidiPlayerTest {
     }
 
     @Test
+    public void requestWhileLoadingIsKept() throws Exception {
+        MidiPlayer.play(Game.menuTrack);
+        Thread.sleep(40L);
+        MidiPlayer.play(2);
+        Thread.sleep(1000L);
+        assertNull(field("player"));
+    }
+
+    @Test
     public void vibrateIgnoresCallTooSoon() throws Exception {
         long before = System.currentTimeMillis();
         MidiPlayer.vibrate();
