@@ -43,7 +43,7 @@ public final class MidiPlayer implements Runnable {
         while (running) {
             try {
                 Thread.sleep(3L);
-            } catch (Exception expx) {
+            } catch (Exception ex) {
             }
             // Any index of zero or more counts as a request; -1 means nothing is queued. The queue
             // is emptied before playTrack, so a request that arrives meanwhile plays next.
