@@ -65,9 +65,8 @@ public final class MidiPlayer implements Runnable {
         else playTrack(index);
     }
 
-    private static void playTrack(int index) {
+    private static void playTrack(int trackId) {
         if (player == null) ensureThread();
-        int trackId = index;
         // The previous player is closed first so only one player holds the audio device.
         stop();
         String trackPath = "/" + trackId + ".mid";
@@ -104,8 +103,7 @@ public final class MidiPlayer implements Runnable {
         long now = System.currentTimeMillis();
         if (now >= lastVibrateTime) {
             try {
-                Display dp = Display.getDisplay(GameMidlet.instance);
-                dp.vibrate(110);
+                Display.getDisplay(GameMidlet.instance).vibrate(110);
             } catch (Exception ex) {
             }
             // The next vibration is accepted only 117 ms later (110 ms pulse plus 7 ms gap), so
