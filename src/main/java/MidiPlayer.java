@@ -33,9 +33,9 @@ public final class MidiPlayer implements Runnable {
                 thread = new Thread(instance);
                 thread.start();
             }
-            // Priority 1 is Thread.MIN_PRIORITY, which keeps loading and starting the player from
+            // The lowest priority keeps loading and starting the player from
             // competing with the game loop.
-            if (thread.getPriority() != 1) thread.setPriority(1);
+            if (thread.getPriority() != Thread.MIN_PRIORITY) thread.setPriority(Thread.MIN_PRIORITY);
         }
     }
 
